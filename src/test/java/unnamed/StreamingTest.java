@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 
 import io.straas.android.sdk.base.identity.Identity;
 import io.straas.android.sdk.streaming.CameraController;
+import io.straas.android.sdk.streaming.StreamConfig;
 import io.straas.android.sdk.streaming.error.StreamException;
 
 import java.time.Duration;
@@ -53,7 +53,7 @@ public class StreamingTest extends HostTestBase {
 
         assertTrue(await(manager.connect(others)).getException() instanceof StreamException.NotFoundException);
         StreamManager anonymous = new StreamManager(new Identity(token(null)));
-        await(anonymous.prepare(new io.straas.android.sdk.streaming.StreamConfig.Builder().build(), preview));
+        await(anonymous.prepare(new StreamConfig.Builder().build(), preview));
         assertTrue(await(anonymous.connect(own)).getException() instanceof StreamException.UnauthorizedException);
         assertEquals(2, manager.getState());
 
@@ -73,15 +73,17 @@ public class StreamingTest extends HostTestBase {
         assertTrue(await(manager.connect(id)).getException() instanceof StreamException.EventExpiredException);
 
         service.stopIngest();
-        Task<String> task = manager.connect(id);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        for (int connect = 0; connect < 2; connect++) { // each connect gets its own retry
+            Task<String> task = manager.connect(id);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertFalse("failed without its retry", task.isComplete());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(await(task).getException() instanceof StreamException.InternalException);
+            assertEquals(2, manager.getState());
         }
-        assertFalse("failed without its retry", task.isComplete());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(await(task).getException() instanceof StreamException.InternalException);
-        assertEquals(2, manager.getState());
     }
 
     @Test
@@ -98,6 +100,13 @@ public class StreamingTest extends HostTestBase {
             }
         });
         assertTrue(await(manager.stopStreaming(false)).getException() instanceof StreamException.RequestRejectedException);
+
+        Task<String> live;
+        synchronized (service) { // the service answers nothing meanwhile: the create call stays in flight
+            live = manager.goLive("Again", "", true, true);
+            await(manager.stopStreaming(false));
+        }
+        assertTrue(await(live).getException() instanceof StreamException.InterruptedException);
     }
 
     @Test
