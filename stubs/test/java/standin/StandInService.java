@@ -176,34 +176,33 @@ public class StandInService {
             } else {
                 event = new Event("event-" + (events.size() + 1), memberId);
                 events.put(event.id, event);
-                respond(exchange, 201, event);
+                respond(exchange, 201, toMap(event));
             }
         } else if (event == null) {
             respond(exchange, 404, null);
         } else if (method.equals("PUT")) {
             event.status = String.valueOf(request.get("status"));
-            respond(exchange, 200, event);
+            respond(exchange, 200, toMap(event));
         } else {
-            respond(exchange, 200, event);
+            respond(exchange, 200, toMap(event));
         }
     }
 
-    private void respond(HttpExchange exchange, int code, Object body) throws IOException {
-        if (body instanceof Event) {
-            Event event = (Event) body;
-            Map<String, Object> owner = new LinkedHashMap<>();
-            owner.put("id", event.ownerId);
-            Map<String, Object> map = new LinkedHashMap<>();
-            map.put("id", event.id);
-            map.put("owner", owner);
-            map.put("status", event.status);
-            map.put("stream_server_url", "rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live");
-            map.put("stream_key", event.streamKey);
-            map.put("embed_url", url() + "embed/" + event.id);
-            body = map;
-        }
-        @SuppressWarnings("unchecked")
-        byte[] bytes = body == null ? new byte[0] : json.toJson((Map<String, Object>) body).getBytes(StandardCharsets.UTF_8);
+    private Map<String, Object> toMap(Event event) {
+        Map<String, Object> owner = new LinkedHashMap<>();
+        owner.put("id", event.ownerId);
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("id", event.id);
+        map.put("owner", owner);
+        map.put("status", event.status);
+        map.put("stream_server_url", "rtmp://127.0.0.1:" + ingest.getLocalPort() + "/live");
+        map.put("stream_key", event.streamKey);
+        map.put("embed_url", url() + "embed/" + event.id);
+        return map;
+    }
+
+    private void respond(HttpExchange exchange, int code, Map<String, Object> body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : json.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
