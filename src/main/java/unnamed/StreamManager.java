@@ -94,7 +94,7 @@ public class StreamManager {
     private boolean writeFailed;
 
     private int state = STATE_IDLE;
-    private final Object stateLock = new Object();
+    private Task<CameraController> prepareTask;
 
     private TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
@@ -315,16 +315,9 @@ public class StreamManager {
             });
         }
 
-        return completion.getTask().addOnCompleteListener(new OnCompleteListener<CameraController>() {
-            @Override
-            public void onComplete(@NonNull Task<CameraController> task) {
-                // Wakes a release() blocked on stateLock while prepare was in progress. This runs
-                // on success and on failure.
-                synchronized (stateLock) {
-                    stateLock.notify();
-                }
-            }
-        });
+        // A release() called while this is PREPARING runs once this task completes, on success and
+        // on failure.
+        return prepareTask = completion.getTask();
     }
 
     private void setupCamera(CameraConfig cameraConfig, TextureView view, TaskCompletionSource<CameraController> source) {
@@ -802,15 +795,14 @@ public class StreamManager {
         if (state == STATE_IDLE) {
             return Tasks.forException(new StreamException.RequestRejectedException(new IllegalStateException("State should be STATE_IDLE.")));
         } else if (state == STATE_PREPARING) {
-            // While state is PREPARING, this blocks the calling thread until prepare's completion
-            // listener calls notify(). If prepare's task completes before this wait starts, the
-            // notify is missed and this waits indefinitely. If this runs on the thread that
-            // delivers the task callbacks, that notify can never run.
-            synchronized (stateLock) {
-                try {
-                    stateLock.wait();
-                } catch (InterruptedException ignored) {}
-            }
+            // While state is PREPARING, release runs again once prepare's task completes, on the
+            // thread that delivers the task callbacks; the calling thread is not blocked.
+            return prepareTask.continueWithTask(new Continuation<CameraController, Task<Void>>() {
+                @Override
+                public Task<Void> then(@NonNull Task<CameraController> task) throws Exception {
+                    return release();
+                }
+            });
         }
 
         // Release always goes through a forced stop, so a pending close cannot block it. The
@@ -913,7 +905,7 @@ public class StreamManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (EventListener listener : listeners) {
+                for (EventListener listener : new ArrayList<>(listeners)) {
                     listener.onFinished();
                 }
             }
@@ -926,7 +918,7 @@ public class StreamManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (EventListener listener : listeners) {
+                for (EventListener listener : new ArrayList<>(listeners)) {
                     listener.onStreaming(eventId);
                 }
             }
@@ -949,7 +941,7 @@ public class StreamManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (EventListener listener : listeners) {
+                for (EventListener listener : new ArrayList<>(listeners)) {
                     listener.onError(exception, eventId);
                     // The cast assumes toError returns a StreamError. PrepareError results would
                     // throw ClassCastException, but stream errors raised here map to StreamError.
@@ -978,11 +970,13 @@ public class StreamManager {
         final CameraConfig cameraConfig = CameraConfig.create();
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        // camera id 1
-        Camera.getCameraInfo(1, info);
-        // OR-ing in 1 marks the rotation flag as belonging to the front camera. mapRotationToFlag
-        // only produces 16, 32, 64 or 128, so bit 0 is free.
-        cameraConfig.setFrontRotation(getCameraRotation(context, info) | 1);
+        // camera id 1, which a device with only one camera doesn't have
+        if (Camera.getNumberOfCameras() > 1) {
+            Camera.getCameraInfo(1, info);
+            // OR-ing in 1 marks the rotation flag as belonging to the front camera.
+            // mapRotationToFlag only produces 16, 32, 64 or 128, so bit 0 is free.
+            cameraConfig.setFrontRotation(getCameraRotation(context, info) | 1);
+        }
 
         // camera id 0
         Camera.getCameraInfo(0, info);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
 
+import com.google.android.gms.tasks.Task;
+
 import io.straas.android.sdk.streaming.BaseImageFilter;
 import io.straas.android.sdk.streaming.CameraController;
 import io.straas.android.sdk.streaming.Resolution;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowCamera;
 public class CameraTest extends HostTestBase {
     @Test
     public void prepareOpensTheCameraOnThePreview() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90); // a device with only a back camera
         StreamConfig config = new StreamConfig.Builder().outputSize(1280, 720).build();
         CameraController controller = await(manager.prepare(config, preview)).getResult();
 
@@ -93,7 +97,7 @@ public class CameraTest extends HostTestBase {
         return service.streams().get(0).lastFrame;
     }
 
-    @Test
+    @Test(timeout = 20000) // a release that blocks this thread is interrupted, then fails below
     public void releaseClosesTheCamera() throws Exception {
         prepare();
 
@@ -102,5 +106,11 @@ public class CameraTest extends HostTestBase {
         assertTrue(shadowOf(OpenedCamera.last).isReleased());
         Exception again = await(manager.release()).getException();
         assertTrue(again instanceof StreamException.RequestRejectedException);
+
+        manager.prepare(new StreamConfig.Builder().build(), preview); // waits for the view: PREPARING
+        Task<Void> released = manager.release(); // waits for prepare without blocking this thread
+        assertEquals(1, manager.getState());
+        assertTrue(await(released).isSuccessful());
+        assertEquals(0, manager.getState());
     }
 }

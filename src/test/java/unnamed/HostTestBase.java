@@ -106,7 +106,7 @@ public abstract class HostTestBase {
         Configuration.endpointOverride = null;
     }
 
-    private static void addCamera(int id, int facing, int orientation) {
+    static void addCamera(int id, int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         info.orientation = orientation;
