@@ -129,7 +129,7 @@ public class StreamManager {
     private ConnectionCallback connectionListener = new ConnectionCallback() {
         @Override
         public void onOpenConnectionResult(int result, String desc) {
-            if (DEBUG) Log.d(TAG, "onOpenConnectionResult: " + Integer.toString(result) + ", " + desc);
+            if (DEBUG) Log.d(TAG, "onOpenConnectionResult: " + result + ", " + desc);
 
             // 0x00 is the only success code. Any other result first releases a pending closeTask,
             // so a closeConnection waiting on this failed open does not hang.
@@ -195,7 +195,7 @@ public class StreamManager {
 
         @Override
         public void onCloseConnectionResult(int result) {
-            if (DEBUG) Log.d(TAG, "onCloseConnectionResult: " + Integer.toString(result));
+            if (DEBUG) Log.d(TAG, "onCloseConnectionResult: " + result);
 
             if (closeTask != null) {
                 closeTask.trySetResult(null);
@@ -1044,7 +1044,7 @@ public class StreamManager {
                 }
             default:
                 if (code >= 500 && code < 600) {
-                    return new StreamException.ServerException(response.code());
+                    return new StreamException.ServerException(code);
                 } else {
                     return new StreamException.InternalException();
                 }
