@@ -1,12 +1,12 @@
 package unnamed;
 
+import io.straas.android.sdk.streaming.StreamConfig;
+
 /**
  * What {@link CameraSession#openCamera(CameraConfig)} needs. Rotation flags 16, 32, 64 and 128 stand
  * for 0, 90, 180 and 270 degrees; bit 0 marks the front camera, whose image is mirrored.
  */
 class CameraConfig {
-    static final int CAMERA_FRONT = 1;
-
     int camera;
     Size maxSize;
     /** Null: worked out from the camera frame and {@link #aspectRatio}. */
@@ -52,7 +52,7 @@ class CameraConfig {
      * The degrees of the opened camera's rotation flag.
      */
     int getRotationDegrees() {
-        int flag = (camera == CAMERA_FRONT ? frontRotation : backRotation) & ~1;
+        int flag = (camera == StreamConfig.Builder.CAMERA_FRONT ? frontRotation : backRotation) & ~1;
         switch (flag) {
             case 32:  return 90;
             case 64:  return 180;
